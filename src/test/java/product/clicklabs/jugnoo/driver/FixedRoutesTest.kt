@@ -1,0 +1,108 @@
+package product.clicklabs.jugnoo.driver
+
+import android.app.Activity
+import android.content.Intent
+import android.location.*
+import android.net.ConnectivityManager
+import android.os.Looper
+import android.view.*
+import android.widget.*
+import androidx.recyclerview.widget.RecyclerView
+import com.sun.net.httpserver.HttpServer
+import java.net.InetSocketAddress
+import org.json.JSONObject
+import org.junit.*
+import org.junit.Assert.*
+import org.junit.runner.RunWith
+import org.robolectric.*
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.*
+import product.clicklabs.jugnoo.driver.fixedroutes.*
+import product.clicklabs.jugnoo.driver.retrofit.RestClient
+import product.clicklabs.jugnoo.driver.retrofit.model.fixedroutes.*
+
+@RunWith(RobolectricTestRunner::class)
+class FixedRoutesTest {
+    private val app = RuntimeEnvironment.getApplication()
+
+    private fun waitFor(done: () -> Boolean) {
+        repeat(100) {
+            shadowOf(Looper.getMainLooper()).idle()
+            if (done()) return
+            Thread.sleep(50)
+        }
+        fail(alert())
+    }
+
+    private fun alert() = "${ShadowAlertDialog.getLatestAlertDialog()?.let { shadowOf(it).message }}"
+
+    private fun <T : Activity> open(type: Class<T>, intent: Intent?) = Robolectric.buildActivity(type, intent).setup().get()
+
+    private fun show(screen: Activity) = ShadowView.innerText(screen.window.decorView).also { println("${screen.localClassName}: $it") }
+
+    private fun acceptOtp(otp: Activity, digits: String): String? {
+        digits.forEachIndexed { i, digit -> (otp.findViewById<ViewGroup>(R.id.llEditText).getChildAt(i) as EditText).setText("$digit") }
+        otp.findViewById<View>(R.id.shuttle_request_btn_accept).performClick()
+        return ShadowToast.getTextOfLatestToast()
+    }
+
+    // The app's start (README), against the API server stand-in.
+    @Test
+    fun driverWalksARouteThroughItsOtp() {
+        shadowOf(app.getSystemService(LocationManager::class.java)).setLastKnownLocation("gps", Location("").apply { latitude = 3.0 })
+        val splash = open(SplashNewActivity::class.java, null)
+        assertEquals(app.getString(R.string.access_token), Data.userData.accessToken)
+        assertEquals(3.0, HomeActivity.myLocation.latitude, 0.0)
+        val routes = open(RoutesActivity::class.java, shadowOf(splash).nextStartedActivity)
+        waitFor { show(routes) == "Routes Morning Loop Airport Express" }
+        val list = routes.findViewById<RecyclerView>(R.id.rvRoutes)
+        list.getChildAt(0).performClick()
+        val homeIntent = shadowOf(routes).nextStartedActivity
+        val home = open(FixedRouteHomeActivity::class.java, homeIntent)
+        assertEquals("Morning Loop Bus Stand: Asha Bus Stand: Ravi City Mall: Meera", show(home))
+        home.findViewById<ViewGroup>(R.id.llRiders).getChildAt(2).performClick()
+        val otpIntent = shadowOf(home).nextStartedActivity
+        val otp = open(ShuttleOTPActivity::class.java, otpIntent)
+        show(otp)
+        assertEquals("Please enter OTP of customer", acceptOtp(otp, ""))
+        assertEquals("Invalid OTP", acceptOtp(otp, "4561"))
+        acceptOtp(otp, "4562")
+        assertEquals("Ravi", (shadowOf(otp).resultIntent.getSerializableExtra("rider") as Riders).name)
+        shadowOf(home).receiveResult(otpIntent, shadowOf(otp).resultCode, null)
+        shadowOf(routes).receiveResult(homeIntent, shadowOf(home).resultCode, null)
+        val shown = list.adapter
+        waitFor { list.adapter != shown }
+        show(routes)
+        routes.findViewById<View>(R.id.backBtn).performClick()
+        assertTrue(routes.isFinishing)
+    }
+
+    private fun routesWith(reply: String): RoutesActivity {
+        val server = HttpServer.create(InetSocketAddress(0), 0)
+        server.createContext("/") { it.sendResponseHeaders(200, 0); it.responseBody.use { out -> out.write(reply.toByteArray()) } }
+        server.start()
+        RestClient.setupRestClient("http://localhost:${server.address.port}")
+        Data.userData = UserData("driver-1")
+        return open(RoutesActivity::class.java, null)
+    }
+
+    @Test
+    fun routesShowNoRoutesOrWhatWentWrong() {
+        val routes = routesWith("""{"flag":0,"routes":[]}""")
+        waitFor { routes.findViewById<View>(R.id.tvNoRoutes).isShown }
+        routesWith("""{"flag":1,"message":"No duty"}""")
+        waitFor { alert() == "No duty" }
+        assertTrue(SplashNewActivity.checkIfTrivialAPIErrors(routes, JSONObject("""{"message":"Signed out"}"""), 2, null))
+        assertEquals("Signed out", alert())
+        RestClient.setupRestClient("http://localhost:1")
+        open(RoutesActivity::class.java, null)
+        waitFor { alert() == "Connection lost. Please try again later." }
+        shadowOf(app.getSystemService(ConnectivityManager::class.java)).setActiveNetworkInfo(null)
+        open(RoutesActivity::class.java, null)
+        assertEquals("Check your internet connection.", alert())
+    }
+
+    @Test
+    fun otpWithoutARiderIsAnError() = assertEquals("Some error occurred. Please retry",
+        acceptOtp(open(ShuttleOTPActivity::class.java, Intent().putExtra("stop", Stops("Mall", listOf()))), "4577"))
+}
