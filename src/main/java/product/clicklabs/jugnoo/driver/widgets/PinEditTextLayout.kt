@@ -27,7 +27,7 @@ class PinEditTextLayout(group: ViewGroup?, callback: (String, Int) -> Unit) {
                     callback(boxes.joinToString("") { it.text }, index)
                 }
             })
-            box.ems = 2
+            box.setEms(2)
             group!!.addView(box)
         }
     }
