@@ -4,7 +4,7 @@ import json, os
 from http.server import BaseHTTPRequestHandler, HTTPServer
 from urllib.parse import parse_qs
 
-DRIVERS = json.load(open(os.path.dirname(__file__) + "/drivers.json"))
+DRIVERS = json.load(open(os.path.join(os.path.dirname(__file__), "drivers.json")))
 
 
 class Handler(BaseHTTPRequestHandler):
