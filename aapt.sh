@@ -1,4 +1,4 @@
-# Run by the pom with the AARs: unpacks them and makes R with aapt.
+# Run by the pom: unpacks the AARs, makes R.
 mkdir -p target/aar target/r
 for f; do d=target/aar/$(basename $f .aar); unzip -qo $f -d $d; unzip -qo $d/classes.jar -d target/classes; [ -d $d/res ] && S="$S -S $d/res"; P=$P:$(grep -om1 'package="[^"]*' $d/AndroidManifest.xml|cut -c10-); done
 sed -i 's/<id /<item type="id" /;s/<attr format="[^"]*" name="android:/<attr name="android:/' target/aar/*/res/values*/*.xml

@@ -53,7 +53,9 @@ class FixedRoutesTest {
         val splash = open(SplashNewActivity::class.java, null)
         assertEquals(app.getString(R.string.access_token), Data.userData.accessToken)
         assertEquals(3.0, HomeActivity.myLocation.latitude, 0.0)
-        val routes = open(RoutesActivity::class.java, shadowOf(splash).nextStartedActivity)
+        val toRoutes = shadowOf(splash).nextStartedActivity
+        assertEquals(RoutesActivity::class.java.name, toRoutes.component?.className)
+        val routes = open(RoutesActivity::class.java, toRoutes)
         waitFor { show(routes) == "Routes Morning Loop Airport Express" }
         val list = routes.findViewById<RecyclerView>(R.id.rvRoutes)
         list.getChildAt(0).performClick()

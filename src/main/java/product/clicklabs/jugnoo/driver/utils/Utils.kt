@@ -11,7 +11,7 @@ import androidx.fragment.app.FragmentActivity
 
 open class BaseFragmentActivity : FragmentActivity()
 
-// Scales the px sizes under root from the design's width to the screen's.
+// Scales the px sizes under root to the screen.
 class ASSL(activity: Activity, root: View, designHeight: Int, designWidth: Int, keepAspect: Boolean) {
     private val x = activity.resources.displayMetrics.widthPixels / designWidth.toFloat()
 
