@@ -1,5 +1,4 @@
-# Stand-in for the app's API server: serves get-routes on localhost:8000 (the server_url setting) from
-# drivers.json, each driver's token and routes. Flags: ApiResponseFlags' ordinals. Start: python3 stubs/api_server.py
+# Stand-in for the app's API server: get-routes on localhost:8000 (server_url) from drivers.json. Flags: ApiResponseFlags' ordinals.
 import json, os
 from http.server import BaseHTTPRequestHandler, HTTPServer
 from urllib.parse import parse_qs

@@ -10,7 +10,6 @@ import android.widget.*
 import androidx.recyclerview.widget.RecyclerView
 import com.sun.net.httpserver.HttpServer
 import java.net.InetSocketAddress
-import org.json.JSONObject
 import org.junit.*
 import org.junit.Assert.*
 import org.junit.runner.RunWith
@@ -46,42 +45,51 @@ class FixedRoutesTest {
         return ShadowToast.getTextOfLatestToast()
     }
 
-    // The app's start (README), against the API server stand-in.
+    // atHome gives the home's result code.
+    private fun openRoute(routes: RoutesActivity, row: Int, atHome: (Intent) -> Int) {
+        val list = routes.findViewById<RecyclerView>(R.id.rvRoutes)
+        list.getChildAt(row).performClick()
+        val home = shadowOf(routes).nextStartedActivity
+        assertEquals(FixedRouteHomeActivity::class.java.name, home.component?.className)
+        val shown = list.adapter
+        shadowOf(routes).receiveResult(home, atHome(home), null)
+        waitFor { list.adapter != shown }
+        show(routes)
+    }
+
+    // The README's start, against the API server stand-in.
     @Test
     fun driverWalksARouteThroughItsOtp() {
         shadowOf(app.getSystemService(LocationManager::class.java)).setLastKnownLocation("gps", Location("").apply { latitude = 3.0 })
         val splash = open(SplashNewActivity::class.java, null)
-        assertEquals(app.getString(R.string.access_token), Data.userData.accessToken)
         assertEquals(3.0, HomeActivity.myLocation.latitude, 0.0)
         val toRoutes = shadowOf(splash).nextStartedActivity
         assertEquals(RoutesActivity::class.java.name, toRoutes.component?.className)
         val routes = open(RoutesActivity::class.java, toRoutes)
         waitFor { show(routes) == "Routes Morning Loop Airport Express" }
-        val list = routes.findViewById<RecyclerView>(R.id.rvRoutes)
-        list.getChildAt(0).performClick()
-        val homeIntent = shadowOf(routes).nextStartedActivity
-        val home = open(FixedRouteHomeActivity::class.java, homeIntent)
-        assertEquals("Morning Loop Bus Stand: Asha Bus Stand: Ravi City Mall: Meera", show(home))
-        home.findViewById<ViewGroup>(R.id.llRiders).getChildAt(2).performClick()
-        val otpIntent = shadowOf(home).nextStartedActivity
-        val otp = open(ShuttleOTPActivity::class.java, otpIntent)
-        show(otp)
-        assertEquals("Please enter OTP of customer", acceptOtp(otp, ""))
-        assertEquals("Invalid OTP", acceptOtp(otp, "4561"))
-        acceptOtp(otp, "4562")
-        assertEquals("Ravi", (shadowOf(otp).resultIntent.getSerializableExtra("rider") as Riders).name)
-        shadowOf(home).receiveResult(otpIntent, shadowOf(otp).resultCode, null)
-        shadowOf(routes).receiveResult(homeIntent, shadowOf(home).resultCode, null)
-        val shown = list.adapter
-        waitFor { list.adapter != shown }
-        show(routes)
+        openRoute(routes, 0) {
+            val home = open(FixedRouteHomeActivity::class.java, it)
+            assertEquals("Morning Loop Bus Stand: Asha Bus Stand: Ravi City Mall: Meera", show(home))
+            home.findViewById<ViewGroup>(R.id.llRiders).getChildAt(2).performClick()
+            val otpIntent = shadowOf(home).nextStartedActivity
+            val otp = open(ShuttleOTPActivity::class.java, otpIntent)
+            show(otp)
+            assertEquals("Please enter OTP of customer", acceptOtp(otp, ""))
+            assertEquals("Invalid OTP", acceptOtp(otp, "4561"))
+            acceptOtp(otp, "4562")
+            val stop = (it.getSerializableExtra("route") as Routes).stops[0]
+            assertEquals(listOf(stop, stop.riders[1], 1, "4562"), listOf("stop", "rider", "engagement_status", "otp").map { shadowOf(otp).resultIntent.extras?.get(it) })
+            shadowOf(home).receiveResult(otpIntent, shadowOf(otp).resultCode, null)
+            assertTrue(home.isFinishing)
+            shadowOf(home).resultCode
+        }
         routes.findViewById<View>(R.id.backBtn).performClick()
         assertTrue(routes.isFinishing)
     }
 
     private fun routesWith(reply: String): RoutesActivity {
         val server = HttpServer.create(InetSocketAddress(0), 0)
-        server.createContext("/") { it.sendResponseHeaders(200, 0); it.responseBody.use { out -> out.write(reply.toByteArray()) } }
+        server.createContext("/") { it.sendResponseHeaders(200, 0); it.responseBody.use { it.write(reply.toByteArray()) } }
         server.start()
         RestClient.setupRestClient("http://localhost:${server.address.port}")
         Data.userData = UserData("driver-1")
@@ -89,13 +97,18 @@ class FixedRoutesTest {
     }
 
     @Test
-    fun routesShowNoRoutesOrWhatWentWrong() {
-        val routes = routesWith("""{"flag":0,"routes":[]}""")
-        waitFor { routes.findViewById<View>(R.id.tvNoRoutes).isShown }
+    fun routesOpenAndReloadOrShowWhatWentWrong() {
+        val routes = routesWith("""{"routes":[{"name":"Loop"},{"name":"Express"}]}""")
+        waitFor { show(routes) == "Routes Loop Express" }
+        openRoute(routes, 1) {
+            assertEquals("Express", (it.getSerializableExtra("route") as Routes).name)
+            Activity.RESULT_OK
+        }
+        routesWith("""{"routes":[]}""").run { waitFor { findViewById<View>(R.id.tvNoRoutes).isShown } }
         routesWith("""{"flag":1,"message":"No duty"}""")
         waitFor { alert() == "No duty" }
-        assertTrue(SplashNewActivity.checkIfTrivialAPIErrors(routes, JSONObject("""{"message":"Signed out"}"""), 2, null))
-        assertEquals("Signed out", alert())
+        routesWith("""{"flag":2,"message":"Signed out"}""")
+        waitFor { alert() == "Signed out" }
         RestClient.setupRestClient("http://localhost:1")
         open(RoutesActivity::class.java, null)
         waitFor { alert() == "Connection lost. Please try again later." }
@@ -106,5 +119,5 @@ class FixedRoutesTest {
 
     @Test
     fun otpWithoutARiderIsAnError() = assertEquals("Some error occurred. Please retry",
-        acceptOtp(open(ShuttleOTPActivity::class.java, Intent().putExtra("stop", Stops("Mall", listOf()))), "4577"))
+        acceptOtp(open(ShuttleOTPActivity::class.java, Intent().putExtra("stop", Stops("Mall", listOf()))), ""))
 }

@@ -1,6 +1,5 @@
 package product.clicklabs.jugnoo.driver.fixedroutes
 
-import android.app.Activity
 import android.content.*
 import android.os.Bundle
 import android.view.View
@@ -30,8 +29,8 @@ class FixedRouteHomeActivity : BaseFragmentActivity() {
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        if (resultCode == Activity.RESULT_OK) {
-            setResult(Activity.RESULT_OK)
+        if (resultCode == RESULT_OK) {
+            setResult(RESULT_OK)
             finish()
         }
     }

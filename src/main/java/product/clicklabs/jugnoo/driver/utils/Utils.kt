@@ -11,13 +11,10 @@ import androidx.fragment.app.FragmentActivity
 
 open class BaseFragmentActivity : FragmentActivity()
 
-// Scales the px sizes under root to the screen.
 class ASSL(activity: Activity, root: View, designHeight: Int, designWidth: Int, keepAspect: Boolean) {
     private val x = activity.resources.displayMetrics.widthPixels / designWidth.toFloat()
 
-    init {
-        scale(root)
-    }
+    init { scale(root) }
 
     private fun scale(view: View) {
         view.layoutParams?.run {
@@ -62,6 +59,5 @@ object Utils {
 }
 
 object UtilsKt {
-    // The last four digits.
     fun getOtpFromEngagementId(engagementId: String) = engagementId.takeLast(4)
 }

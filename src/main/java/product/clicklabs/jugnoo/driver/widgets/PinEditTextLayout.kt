@@ -5,15 +5,12 @@ import android.text.*
 import android.view.ViewGroup
 import android.widget.EditText
 
-// One-digit boxes: a digit moves focus on; the callback gets the pin so far.
 class PinEditTextLayout(group: ViewGroup?, callback: (String, Int) -> Unit) {
     private val boxes = List(4) { EditText(group!!.context) }
 
-    var typeface: Typeface? = null
-        set(value) {
-            field = value
-            boxes.forEach { it.typeface = value }
-        }
+    var typeface: Typeface
+        get() = boxes[0].typeface
+        set(value) = boxes.forEach { it.typeface = value }
 
     init {
         boxes.forEachIndexed { index, box ->
