@@ -57,7 +57,7 @@ class FixedRoutesTest {
         show(routes)
     }
 
-    // The README's start, against the API server stand-in.
+    // The README's start.
     @Test
     fun driverWalksARouteThroughItsOtp() {
         shadowOf(app.getSystemService(LocationManager::class.java)).setLastKnownLocation("gps", Location("").apply { latitude = 3.0 })
@@ -72,6 +72,7 @@ class FixedRoutesTest {
             assertEquals("Morning Loop Bus Stand: Asha Bus Stand: Ravi City Mall: Meera", show(home))
             home.findViewById<ViewGroup>(R.id.llRiders).getChildAt(2).performClick()
             val otpIntent = shadowOf(home).nextStartedActivity
+            assertEquals(ShuttleOTPActivity::class.java.name, otpIntent.component?.className)
             val otp = open(ShuttleOTPActivity::class.java, otpIntent)
             show(otp)
             assertEquals("Please enter OTP of customer", acceptOtp(otp, ""))
