@@ -66,7 +66,7 @@ class FixedRoutesTest {
         val toRoutes = shadowOf(splash).nextStartedActivity
         assertEquals(RoutesActivity::class.java.name, toRoutes.component?.className)
         val routes = open(RoutesActivity::class.java, toRoutes)
-        waitFor { show(routes) == "Routes Morning Loop Airport Express" }
+        waitFor { show(routes) == "Routes Select a route Morning Loop Airport Express" }
         openRoute(routes, 0) {
             val home = open(FixedRouteHomeActivity::class.java, it)
             assertEquals("Morning Loop Bus Stand: Asha Bus Stand: Ravi City Mall: Meera", show(home))
@@ -100,7 +100,7 @@ class FixedRoutesTest {
     @Test
     fun routesOpenAndReloadOrShowWhatWentWrong() {
         val routes = routesWith("""{"routes":[{"name":"Loop"},{"name":"Express"}]}""")
-        waitFor { show(routes) == "Routes Loop Express" }
+        waitFor { show(routes) == "Routes Select a route Loop Express" }
         openRoute(routes, 1) {
             assertEquals("Express", (it.getSerializableExtra("route") as Routes).name)
             Activity.RESULT_OK

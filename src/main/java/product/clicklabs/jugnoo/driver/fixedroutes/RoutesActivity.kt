@@ -91,7 +91,7 @@ class RoutesActivity : BaseFragmentActivity(), View.OnClickListener {
                             } else if (ApiResponseFlags.ACTION_COMPLETE.ordinal == flag) {
                                 if ((routesData.routes != null) && !routesData.routes.isEmpty()) {
                                     findViewById<AppCompatTextView>(R.id.tvNoRoutes).visibility = View.GONE
-                                    findViewById<AppCompatTextView>(R.id.tvRoutesHeading).visibility = View.GONE
+                                    findViewById<AppCompatTextView>(R.id.tvRoutesHeading).visibility = View.VISIBLE
                                     setRecyclerView(routesData.routes as ArrayList<Routes>)
                                 } else {
                                     findViewById<AppCompatTextView>(R.id.tvNoRoutes).visibility = View.VISIBLE
