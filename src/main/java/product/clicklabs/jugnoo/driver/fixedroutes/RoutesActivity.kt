@@ -126,7 +126,7 @@ class RoutesActivity : BaseFragmentActivity(), View.OnClickListener {
         findViewById<RelativeLayout>(R.id.topRl).findViewById<AppCompatTextView>(R.id.title).typeface = Fonts.mavenMedium(this@RoutesActivity)
     }
 
-    private fun setRecyclerView(shuttleRiders: ArrayList<Routes>) {
+    private fun setRecyclerView(routes: ArrayList<Routes>) {
         findViewById<RecyclerView>(R.id.rvRoutes).visibility = View.VISIBLE
         findViewById<RecyclerView>(R.id.rvRoutes).layoutManager = LinearLayoutManager(
             this@RoutesActivity
@@ -146,7 +146,7 @@ class RoutesActivity : BaseFragmentActivity(), View.OnClickListener {
         }
         val routeAdapter = RoutesOptionAdapter(routeSelectListener)
         findViewById<RecyclerView>(R.id.rvRoutes).adapter = routeAdapter
-        routeAdapter.setList(shuttleRiders)
+        routeAdapter.setList(routes)
     }
 
     override fun onResume() {

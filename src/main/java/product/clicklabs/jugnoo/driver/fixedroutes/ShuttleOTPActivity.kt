@@ -61,8 +61,8 @@ class ShuttleOTPActivity:BaseFragmentActivity(), View.OnClickListener {
         findViewById<RelativeLayout>(R.id.topRl).findViewById<AppCompatTextView>(R.id.title).typeface = Fonts.mavenMedium(this)
     }
     private fun setOtpEditText() {
-        pinEditTextLayout = PinEditTextLayout(findViewById<LinearLayout>(R.id.llEditText) as ViewGroup?) { editable, int ->
-            this@ShuttleOTPActivity.otpInput = editable
+        pinEditTextLayout = PinEditTextLayout(findViewById<LinearLayout>(R.id.llEditText) as ViewGroup?) { otp, _ ->
+            this@ShuttleOTPActivity.otpInput = otp
         }
         pinEditTextLayout?.typeface = Fonts.mavenMedium(this)
         findViewById<LinearLayout>(R.id.llEditText).postDelayed({
