@@ -51,7 +51,7 @@ class RoutesActivity : BaseFragmentActivity(), View.OnClickListener {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_routes)
-        ASSL(this, findViewById<View>(R.id.clRoutes) as ConstraintLayout, 1134, 720, false)
+        ASSL(this, findViewById<ConstraintLayout>(R.id.clRoutes), 1134, 720, false)
         setToolbar()
     }
 

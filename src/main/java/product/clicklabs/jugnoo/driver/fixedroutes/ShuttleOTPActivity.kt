@@ -6,13 +6,11 @@ import android.content.Intent
 import android.os.Bundle
 import android.text.TextUtils
 import android.view.View
-import android.view.ViewGroup
 import android.widget.Button
 import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.RelativeLayout
 import androidx.appcompat.widget.AppCompatTextView
-import java.io.Serializable
 import product.clicklabs.jugnoo.driver.R
 import product.clicklabs.jugnoo.driver.retrofit.model.fixedroutes.Riders
 import product.clicklabs.jugnoo.driver.retrofit.model.fixedroutes.ShuttleRideStatus
@@ -61,7 +59,7 @@ class ShuttleOTPActivity:BaseFragmentActivity(), View.OnClickListener {
         findViewById<RelativeLayout>(R.id.topRl).findViewById<AppCompatTextView>(R.id.title).typeface = Fonts.mavenMedium(this)
     }
     private fun setOtpEditText() {
-        pinEditTextLayout = PinEditTextLayout(findViewById<LinearLayout>(R.id.llEditText) as ViewGroup?) { otp, _ ->
+        pinEditTextLayout = PinEditTextLayout(findViewById<LinearLayout>(R.id.llEditText)) { otp, _ ->
             this@ShuttleOTPActivity.otpInput = otp
         }
         pinEditTextLayout?.typeface = Fonts.mavenMedium(this)
@@ -82,8 +80,8 @@ class ShuttleOTPActivity:BaseFragmentActivity(), View.OnClickListener {
                 if(UtilsKt.getOtpFromEngagementId(rider!!.engagementId.toString()).equals(otpInput,
                     true)){
                     val intent = Intent()
-                    intent.putExtra("stop",this.stop as Serializable)
-                    intent.putExtra("rider",this.rider as Serializable)
+                    intent.putExtra("stop",this.stop)
+                    intent.putExtra("rider",this.rider)
                     intent.putExtra("engagement_status", this.engagementStatus)
                     intent.putExtra("otp",otpInput)
                     setResult(Activity.RESULT_OK,intent)
@@ -113,8 +111,8 @@ class ShuttleOTPActivity:BaseFragmentActivity(), View.OnClickListener {
             engagementStatus: Int
         ): Intent {
             val intent = Intent(context, ShuttleOTPActivity::class.java)
-            intent.putExtra("stop",stop as Serializable)
-            intent.putExtra("rider",rider as Serializable)
+            intent.putExtra("stop",stop)
+            intent.putExtra("rider",rider)
             intent.putExtra("engagement_status",engagementStatus)
             return intent
         }
