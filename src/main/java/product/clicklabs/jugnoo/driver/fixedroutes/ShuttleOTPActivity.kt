@@ -18,7 +18,7 @@ import product.clicklabs.jugnoo.driver.retrofit.model.fixedroutes.Stops
 import product.clicklabs.jugnoo.driver.utils.BaseFragmentActivity
 import product.clicklabs.jugnoo.driver.utils.Fonts
 import product.clicklabs.jugnoo.driver.utils.Utils
-import product.clicklabs.jugnoo.driver.utils.UtilsKt
+import product.clicklabs.jugnoo.driver.utils.getOtpFromEngagementId
 import product.clicklabs.jugnoo.driver.widgets.PinEditTextLayout
 
 class ShuttleOTPActivity:BaseFragmentActivity(), View.OnClickListener {
@@ -77,7 +77,7 @@ class ShuttleOTPActivity:BaseFragmentActivity(), View.OnClickListener {
                     )
                     return@setOnClickListener
                 }
-                if(UtilsKt.getOtpFromEngagementId(rider!!.engagementId.toString()).equals(otpInput,
+                if(getOtpFromEngagementId(rider!!.engagementId.toString()).equals(otpInput,
                     true)){
                     val intent = Intent()
                     intent.putExtra("stop",this.stop)

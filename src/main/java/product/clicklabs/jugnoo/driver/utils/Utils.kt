@@ -58,6 +58,4 @@ object Utils {
     fun showToast(context: Context, text: String) = Toast.makeText(context, text, Toast.LENGTH_SHORT).show()
 }
 
-object UtilsKt {
-    fun getOtpFromEngagementId(engagementId: String) = engagementId.takeLast(4)
-}
+fun getOtpFromEngagementId(engagementId: String) = engagementId.takeLast(4)
